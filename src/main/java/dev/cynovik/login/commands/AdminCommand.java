@@ -2,7 +2,7 @@ package dev.cynovik.login.commands;
 
 import dev.cynovik.login.CynovikLogin;
 import dev.cynovik.login.PlayerData;
-import dev.cynovik.login.libs.bcrypt.crypto.bcrypt.BCrypt;
+import at.favre.lib.crypto.bcrypt.BCrypt;
 
 import java.util.UUID;
 

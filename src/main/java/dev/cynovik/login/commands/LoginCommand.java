@@ -3,7 +3,7 @@ package dev.cynovik.login.commands;
 import dev.cynovik.login.AuthSession;
 import dev.cynovik.login.CynovikLogin;
 import dev.cynovik.login.PlayerData;
-import dev.cynovik.login.libs.bcrypt.crypto.bcrypt.BCrypt;
+import at.favre.lib.crypto.bcrypt.BCrypt;
 
 import java.util.UUID;
 
