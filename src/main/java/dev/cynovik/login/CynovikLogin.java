@@ -15,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -45,10 +44,10 @@ public class CynovikLogin extends JavaPlugin {
 
         getServer().getPluginManager().registerEvents(new AuthListener(this), this);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("login"))).setExecutor(new LoginCommand(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("register"))).setExecutor(new RegisterCommand(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("changepass"))).setExecutor(new ChangePassCommand(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("lunaralogin"))).setExecutor(new AdminCommand(this));
+        Objects.requireNonNull(getCommand("login")).setExecutor(new LoginCommand(this));
+        Objects.requireNonNull(getCommand("register")).setExecutor(new RegisterCommand(this));
+        Objects.requireNonNull(getCommand("changepass")).setExecutor(new ChangePassCommand(this));
+        Objects.requireNonNull(getCommand("lunaralogin")).setExecutor(new AdminCommand(this));
 
         getLogger().info("CynovikLogin v" + getDescription().getVersion() + " enabled.");
     }
