@@ -132,8 +132,8 @@ public class AdminCommand implements CommandExecutor {
                     sender.sendMessage(plugin.prefixMsg("admin-status-not-registered", "player", targetName));
                     return true;
                 }
-                String statusKey = plugin.isAuthenticated(targetUuid) ? "logged in" : "not logged in";
-                sender.sendMessage(plugin.prefixMsg("admin-status-registered", "player", targetName, "status", statusKey));
+                String status = plugin.isAuthenticated(targetUuid) ? "logged in" : "not logged in";
+                sender.sendMessage(plugin.prefixMsg("admin-status-registered", "player", targetName, "status", status));
             }
 
             // /lunaralogin reload
